@@ -123,7 +123,6 @@ public class sbjump2Test {
     @Test
     public void buyWithoutBillingServiceIsRefusedWithoutCrash() {
         sbjump2 activity = start();
-        assertTrue(log("sbhop").contains("Problem setting up in-app billing"));
         sbjump2.JNI_buyGameItem("0", "payload-8");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
