@@ -35,3 +35,8 @@ JNIEXPORT void JNICALL Java_com_altarix_sbjump2_sbjump2_adColonyEnd(JNIEnv *env,
 {
     say(env, "adColonyEnd", NULL, NULL);
 }
+
+JNIEXPORT void JNICALL Java_com_altarix_sbjump2_sbjump2_closeIntersitial(JNIEnv *env, jclass c)
+{
+    say(env, "closeIntersitial", NULL, NULL);
+}

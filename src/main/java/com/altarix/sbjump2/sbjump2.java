@@ -154,6 +154,12 @@ protected void onResume() {
 	// Here you would resume the things you paused in onPause()
 }
 
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	mHelper.dispose();
+}
+
 
 /**
  * Uses the stored push ID if it was saved under the current app version, otherwise registers
@@ -320,8 +326,8 @@ private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 static final int BUY_ITEM = 100; 
 static final int BUY_RESULT = 101; 
 	/**
-	 * Overwritten with a fresh random value in [0, 999999] before each purchase. onActivityResult
-	 * passes on only results whose request code matches it.
+	 * Overwritten with a fresh random value in [0, 999999] before each purchase, and restored when
+	 * no new flow starts. onActivityResult passes on only results whose request code matches it.
 	 */
 	private static int payKey = 20040801;
 	IabHelper mHelper;
@@ -333,6 +339,7 @@ static final int BUY_RESULT = 101;
 
     public void buyDunsRuby() {
 		// a fresh request code for each purchase flow
+		int openKey = payKey;
 		payKey = RNG.nextInt(MAXRNG);
     	try {
     		// payType 0 to 4 maps to SKU 1 to 5. Any other value leaves the method without
@@ -361,6 +368,8 @@ static final int BUY_RESULT = 101;
         	System.out.println("NullPointerException : " +e.getMessage());
 	     }
         catch(IllegalStateException e) {
+        	// no flow started, so results still belong to the open one
+        	payKey = openKey;
         	System.out.println("IllegalStateException : " +e.getMessage());
 	     }
     }
@@ -656,6 +665,7 @@ private void createInterstitial()
         public void onAdClosed()
         {
             Log.d("sbjump2","onAdClosed");
+            closeIntersitial() ;
         }
 
         public void onAdOpened()

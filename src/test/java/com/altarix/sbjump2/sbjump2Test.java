@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,9 @@ public class sbjump2Test {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(sbjump2.SKU_GOLD_BUYTYPE_3, shadowOf(app).getNextStartedActivity().getStringExtra("sku"));
+        sbjump2.JNI_buyGameItem("0", "payload-7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Intent data = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl")
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sbjump2.SKU_GOLD_BUYTYPE_3
@@ -114,7 +118,9 @@ public class sbjump2Test {
         assertTrue(log("sbhop").contains("Signature verification failed"));
         assertTrue(log("sbhop").contains("Error purchasing"));
         ShadowLog.clear();
-        activity.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
+        sbjump2.JNI_buyGameItem("2", "payload-7");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
         assertTrue(log("sbhop").contains("User canceled"));
         assertTrue(log("sbhop").contains("Error purchasing"));
         assertFalse(log("cocos2dcpp").contains("nativeRubyPayResult"));
@@ -130,10 +136,12 @@ public class sbjump2Test {
     }
 
     @Test
-    public void interstitialOpensAndTellsNative() {
+    public void interstitialOpensClosesAndTellsNative() {
         start();
         sbjump2.showInterstitial();
         assertTrue(log("cocos2dcpp").contains("openIntersitial()"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(log("cocos2dcpp").contains("closeIntersitial()"));
     }
 
     @Test

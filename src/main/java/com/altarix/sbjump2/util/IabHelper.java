@@ -29,7 +29,7 @@ import org.json.JSONException;
  * Talks to Google Play's in-app billing service, API 3, for "inapp" items: setup, the owned
  * purchases, the purchase flow and consumption. A purchase counts only when its signature verifies
  * with the app's public key. Failures reach the listeners as results; using the helper before
- * setup has succeeded throws IllegalStateException.
+ * setup has succeeded, or launching a purchase flow while one is open, throws IllegalStateException.
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -131,6 +131,9 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
         checkSetupDone("launchPurchaseFlow");
+        if (mPurchaseListener != null) {
+            throw new IllegalStateException("Can't launch a purchase flow while another one is open.");
+        }
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
             int response = buyIntentBundle.getInt(RESPONSE_CODE);
@@ -139,9 +142,9 @@ public class IabHelper {
                 return;
             }
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
             mRequestCode = requestCode;
             mPurchaseListener = listener;
-            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
         } catch (RemoteException e) {
@@ -150,11 +153,12 @@ public class IabHelper {
     }
 
     /**
-     * Handles the result of the purchase flow started with the same request code: returns false for
-     * any other request code, else reports the purchase, or why it failed, to the purchase listener.
+     * Handles the result of the open purchase flow started with the same request code: returns false
+     * for any other request code, else closes the flow and reports the purchase, or why it failed, to
+     * its purchase listener.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != mRequestCode) {
+        if (requestCode != mRequestCode || mPurchaseListener == null) {
             return false;
         }
         int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
@@ -180,8 +184,18 @@ public class IabHelper {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
             }
         }
-        mPurchaseListener.onIabPurchaseFinished(result, purchase);
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        listener.onIabPurchaseFinished(result, purchase);
         return true;
+    }
+
+    /** Unbinds from the billing service; the helper can't be used afterwards. */
+    public void dispose() {
+        if (mService != null) {
+            mContext.unbindService(mServiceConn);
+        }
+        mSetupDone = false;
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
