@@ -361,6 +361,7 @@ static final int BUY_RESULT = 101;
                 mHelper.launchPurchaseFlow(this, SKU_GOLD_BUYTYPE_5, payKey, mPurchaseFinishedListener, myPayload);
                 break;
             default:
+                payKey = openKey;
                 break;
     		}
         }

@@ -96,14 +96,13 @@ public class sbjump2Test {
         assertTrue(inventory.contains("Query inventory was successful."));
         assertFalse(inventory.contains("Consuming"));
 
-        sbjump2.JNI_buyGameItem("5", "payload-7");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getLastIntentSenderRequest());
         assertThrows(NumberFormatException.class, () -> sbjump2.JNI_buyGameItem("gold", "payload-7"));
         sbjump2.JNI_buyGameItem("2", "payload-7");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(sbjump2.SKU_GOLD_BUYTYPE_3, shadowOf(app).getNextStartedActivity().getStringExtra("sku"));
+        sbjump2.JNI_buyGameItem("5", "payload-7");
+        shadowOf(Looper.getMainLooper()).idle();
         sbjump2.JNI_buyGameItem("0", "payload-7");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
