@@ -295,7 +295,7 @@ private void storeRegistrationId(String regId) { //등록 아이디 저장하기
 //SharedPreferences에 저장한다.
  int appVersion = getAppVersion();
  Log.i("MainActivity.java | storeRegistrationId","|Saving regId on app version " + appVersion + "|");
-PreferenceUtil.instance(getApplicationContext()).putRedId(regId); 
+PreferenceUtil.instance(getApplicationContext()).putRegId(regId); 
 PreferenceUtil.instance(getApplicationContext()).putAppVersion(appVersion);
 
 Locale systemLocale = this.getResources().getConfiguration().locale;

@@ -31,7 +31,7 @@ public class PreferenceUtil {
         return mPrefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
     }
 
-    public void putRedId(String regId) {
+    public void putRegId(String regId) {
         mPrefs.edit().putString(PROPERTY_REG_ID, regId).apply();
     }
 
