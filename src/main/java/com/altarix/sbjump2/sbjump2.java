@@ -478,52 +478,52 @@ static final int BUY_RESULT = 101;
         }
 
         Log.d(TAG, "Query inventory was successful.");
-        Purchase gasPurchase;
+        Purchase goldPurchase;
 
-        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_1);
-        if (gasPurchase != null) 
+        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_1);
+        if (goldPurchase != null) 
         {
-             if (verifyDeveloperPayload(gasPurchase)) 
+             if (verifyDeveloperPayload(goldPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_1), mConsumeFinishedListener);
             }
         }
 
-        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_2);
-        if (gasPurchase != null) 
+        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_2);
+        if (goldPurchase != null) 
         {
-             if (verifyDeveloperPayload(gasPurchase)) 
+             if (verifyDeveloperPayload(goldPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_2), mConsumeFinishedListener);
             }
         }
         
-        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_3);
-        if (gasPurchase != null) 
+        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_3);
+        if (goldPurchase != null) 
         {
-             if (verifyDeveloperPayload(gasPurchase)) 
+             if (verifyDeveloperPayload(goldPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_3), mConsumeFinishedListener);
             }
         }
         
-        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_4);
-        if (gasPurchase != null) 
+        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_4);
+        if (goldPurchase != null) 
         {
-             if (verifyDeveloperPayload(gasPurchase)) 
+             if (verifyDeveloperPayload(goldPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_4), mConsumeFinishedListener);
             }
         }
         
-        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_5);
-        if (gasPurchase != null) 
+        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_5);
+        if (goldPurchase != null) 
         {
-             if (verifyDeveloperPayload(gasPurchase)) 
+             if (verifyDeveloperPayload(goldPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_5), mConsumeFinishedListener);
