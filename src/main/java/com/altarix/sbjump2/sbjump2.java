@@ -715,9 +715,9 @@ public static void JNI_buyGameItem(String type, String additionalInfo){
 	handler.sendEmptyMessage(BUY_ITEM);
 }
 
-public static void cppTrackScene(String category)
+public static void cppTrackScene(String scene)
 {
-	trackScene(category);
+	trackScene(scene);
 }
 
 public static void cppTrackEvent(String category, String action, String label, long value)
@@ -726,20 +726,20 @@ public static void cppTrackEvent(String category, String action, String label, l
 }
 
 @Override
-public void onAdColonyAdAttemptFinished(AdColonyAd arg0) {
+public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
    Log.d("sbjump2","onAdColonyAdAttemptFinished");
    // Runs after every attempt, whether it finished, was skipped or failed.
    adColonyEnd();
 }
 @Override
-public void onAdColonyAdStarted(AdColonyAd arg0) {
+public void onAdColonyAdStarted(AdColonyAd ad) {
    Log.d("sbjump2","onAdColonyAdStarted");
 }
 /**
  * Caches availability as 1 or 0 so that native code can poll it through getAdColonyChangeFlag.
  */
 @Override
-public void onAdColonyAdAvailabilityChange(boolean available, String arg1) {
+public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
 	Log.d("sbjump2","onAdColonyAdAvailabilityChange");
 	
    if(available)
