@@ -102,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
     mGaTracker = mGaInstance.getTracker(TRACKER_KEY);
     mGaInstance.setDefaultTracker(mGaTracker);
     
-    meUrl = this;
+    activity = this;
     
     // Static calls from native code post here so that billing, ad and push work runs on the main
     // thread. 1 shows an interstitial, 2 plays a video ad, 5 fetches the push ID, and BUY_ITEM and
@@ -331,7 +331,7 @@ static final int BUY_RESULT = 101;
 	 */
 	private static int payKey = 20040801;
 	IabHelper mHelper;
-	private static Activity meUrl = null;
+	private static Activity activity = null;
 	static int adColonyReadyFlag = 0;
 	String purchaseData;
 	String dataSignature;
@@ -702,7 +702,7 @@ public static void openURL(String url)
 {
    Intent i = new Intent(Intent.ACTION_VIEW);
    i.setData(Uri.parse(url));
-   meUrl.startActivity(i);
+   activity.startActivity(i);
 }
 
 /**
