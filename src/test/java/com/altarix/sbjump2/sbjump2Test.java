@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.altarix.sbjump2.util.IabHelper;
 import com.altarix.sbjump2.util.PreferenceUtil;
 import com.android.vending.billing.UnpaidBillingService;
 
@@ -108,8 +107,7 @@ public class sbjump2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Intent data = new Intent().putExtra("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_OK)
-                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl")
+        Intent data = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl")
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sbjump2.SKU_GOLD_BUYTYPE_3
                         + "\",\"purchaseToken\":\"token-1\",\"developerPayload\":\"payload-7\"}");
         ShadowLog.clear();
