@@ -478,52 +478,52 @@ static final int BUY_RESULT = 101;
         }
 
         Log.d(TAG, "Query inventory was successful.");
-        Purchase goldPurchase;
+        Purchase gasPurchase;
 
-        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_1);
-        if (goldPurchase != null) 
+        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_1);
+        if (gasPurchase != null) 
         {
-             if (verifyDeveloperPayload(goldPurchase)) 
+             if (verifyDeveloperPayload(gasPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_1), mConsumeFinishedListener);
             }
         }
 
-        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_2);
-        if (goldPurchase != null) 
+        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_2);
+        if (gasPurchase != null) 
         {
-             if (verifyDeveloperPayload(goldPurchase)) 
+             if (verifyDeveloperPayload(gasPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_2), mConsumeFinishedListener);
             }
         }
         
-        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_3);
-        if (goldPurchase != null) 
+        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_3);
+        if (gasPurchase != null) 
         {
-             if (verifyDeveloperPayload(goldPurchase)) 
+             if (verifyDeveloperPayload(gasPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_3), mConsumeFinishedListener);
             }
         }
         
-        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_4);
-        if (goldPurchase != null) 
+        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_4);
+        if (gasPurchase != null) 
         {
-             if (verifyDeveloperPayload(goldPurchase)) 
+             if (verifyDeveloperPayload(gasPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_4), mConsumeFinishedListener);
             }
         }
         
-        goldPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_5);
-        if (goldPurchase != null) 
+        gasPurchase = inventory.getPurchase(SKU_GOLD_BUYTYPE_5);
+        if (gasPurchase != null) 
         {
-             if (verifyDeveloperPayload(goldPurchase)) 
+             if (verifyDeveloperPayload(gasPurchase)) 
              {
                  Log.d(TAG, "We have gold. Consuming it.");
                  mHelper.consumeAsync(inventory.getPurchase(SKU_GOLD_BUYTYPE_5), mConsumeFinishedListener);
